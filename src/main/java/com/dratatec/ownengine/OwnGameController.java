@@ -132,21 +132,22 @@ public abstract class OwnGameController implements GLSurfaceView.Renderer, View.
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // For MOVE the action index is 0, so only one id is reported per event. getX and getY
-        // without an index always read pointer index 0.
-        int id = event.getPointerId(event.getActionIndex());
+        // For MOVE the action index is 0, so only one id is reported per event. The coordinates
+        // are those of the pointer the action is about.
+        int index = event.getActionIndex();
+        int id = event.getPointerId(index);
         switch (event.getActionMasked()){
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                onJavaTouchBegin(id, (int)event.getX(), (int)event.getY());
+                onJavaTouchBegin(id, (int)event.getX(index), (int)event.getY(index));
                 break;
             case MotionEvent.ACTION_MOVE:
-                onJavaTouchDragged(id, (int)event.getX(), (int)event.getY());
+                onJavaTouchDragged(id, (int)event.getX(index), (int)event.getY(index));
                 break;
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                onJavaTouchEnded(id, (int)event.getX(), (int)event.getY());
+                onJavaTouchEnded(id, (int)event.getX(index), (int)event.getY(index));
                 break;
             default:
                 break;

@@ -421,6 +421,7 @@ public class AssetsLoader {
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
+                OwnGameController.Instance.addFinishImage(loadImageBmp(s));
             }
         });
         th.start();

@@ -1,0 +1,7 @@
+package com.dratatec.ownengine.sdk.ads;
+
+import com.google.android.gms.ads.AdRequest;
+
+public interface AdsBuilderHelper {
+    AdRequest buildRequest();
+}

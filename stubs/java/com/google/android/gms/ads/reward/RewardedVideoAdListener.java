@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Mobile Ads (not rebuilt here: the real SDK needs Google Play services and
+ * Google's servers). Only what AdsManager calls; every load fills at once with one plain
+ * placeholder ad.
+ */
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+    void onRewardedVideoAdLoaded();
+    void onRewardedVideoAdOpened();
+    void onRewardedVideoStarted();
+    void onRewardedVideoCompleted();
+    void onRewarded(RewardItem rewardItem);
+    void onRewardedVideoAdClosed();
+}
