@@ -260,7 +260,7 @@ public class AssetsLoader {
                 charStr += "1";
             } else charStr += "0";
             if (i != 0 && i % width == 0) charStr += "\n";
-            pixels[i] = pixels[i] << 24 | 0xff;
+            pixels[i] = (pixels[i] >>> 24) << 24 | 0xff;
         }
         azCh[1] = pixels;
         return azCh;

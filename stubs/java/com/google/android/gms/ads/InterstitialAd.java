@@ -6,8 +6,9 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
-/** Showing opens the ad and closes it at once. */
+/** Showing logs it, opens the ad and closes it at once. */
 public class InterstitialAd {
     private String adUnitId;
     private AdListener listener;
@@ -33,6 +34,7 @@ public class InterstitialAd {
     }
 
     public void show() {
+        Log.i("InterstitialAd", "shown " + adUnitId);
         loaded = false;
         listener.onAdOpened();
         listener.onAdClosed();
