@@ -56,10 +56,6 @@ static void add_image(JNIEnv *env, char *line, size_t size, jobjectArray image) 
     add(line, size, text);
 }
 
-static void call(JNIEnv *env, const char *name) {
-    report(env, name);
-}
-
 static void call_ints(JNIEnv *env, const char *name, int n, jint a, jint b, jint c) {
     char line[128] = "";
     jint values[] = {a, b, c};
@@ -71,15 +67,15 @@ static void call_ints(JNIEnv *env, const char *name, int n, jint a, jint b, jint
 
 #define ENGINE(CLASS, NAME) JNIEXPORT void JNICALL Java_##CLASS##_##NAME
 
-ENGINE(com_solrato_splattheskull_MainActivity, backPressed)(JNIEnv *env, jobject self) { call(env, "backPressed"); }
-ENGINE(com_solrato_splattheskull_MainGame, main)(JNIEnv *env, jobject self) { call(env, "main"); }
-ENGINE(com_solrato_splattheskull_MainGame, setCallDibukaDariluar)(JNIEnv *env, jobject self) { call(env, "setCallDibukaDariluar"); }
+ENGINE(com_solrato_splattheskull_MainActivity, backPressed)(JNIEnv *env, jobject self) { report(env, "backPressed"); }
+ENGINE(com_solrato_splattheskull_MainGame, main)(JNIEnv *env, jobject self) { report(env, "main"); }
+ENGINE(com_solrato_splattheskull_MainGame, setCallDibukaDariluar)(JNIEnv *env, jobject self) { report(env, "setCallDibukaDariluar"); }
 ENGINE(com_solrato_splattheskull_MainGame, onTouchBegin)(JNIEnv *env, jobject self, jint id, jint x, jint y) { call_ints(env, "onTouchBegin", 3, id, x, y); }
 ENGINE(com_solrato_splattheskull_MainGame, onTouchDragged)(JNIEnv *env, jobject self, jint id, jint x, jint y) { call_ints(env, "onTouchDragged", 3, id, x, y); }
 ENGINE(com_solrato_splattheskull_MainGame, onTouchEnded)(JNIEnv *env, jobject self, jint id, jint x, jint y) { call_ints(env, "onTouchEnded", 3, id, x, y); }
 
-ENGINE(com_dratatec_ownengine_OwnGameController, glPaused)(JNIEnv *env, jobject self) { call(env, "glPaused"); }
-ENGINE(com_dratatec_ownengine_OwnGameController, glResume)(JNIEnv *env, jobject self) { call(env, "glResume"); }
+ENGINE(com_dratatec_ownengine_OwnGameController, glPaused)(JNIEnv *env, jobject self) { report(env, "glPaused"); }
+ENGINE(com_dratatec_ownengine_OwnGameController, glResume)(JNIEnv *env, jobject self) { report(env, "glResume"); }
 ENGINE(com_dratatec_ownengine_OwnGameController, setBesarCanvas)(JNIEnv *env, jobject self, jint w, jint h) { call_ints(env, "setBesarCanvas", 2, w, h, 0); }
 ENGINE(com_dratatec_ownengine_OwnGameController, finishLoadAllImageAtlas)(JNIEnv *env, jobject self, jint id) { call_ints(env, "finishLoadAllImageAtlas", 1, id, 0, 0); }
 
@@ -121,7 +117,7 @@ ENGINE(com_dratatec_ownengine_OwnUtilities, onSuccessDownloadImage)(JNIEnv *env,
     report(env, line);
 }
 
-ENGINE(com_dratatec_ownengine_OwnUtilities, onFailedDownloadImage)(JNIEnv *env, jobject self) { call(env, "onFailedDownloadImage"); }
+ENGINE(com_dratatec_ownengine_OwnUtilities, onFailedDownloadImage)(JNIEnv *env, jobject self) { report(env, "onFailedDownloadImage"); }
 
 ENGINE(com_dratatec_ownengine_sdk_ads_AdsManager, sendAdsIcon)(JNIEnv *env, jobject self, jobjectArray image) {
     char line[128] = "sendAdsIcon";
@@ -129,8 +125,8 @@ ENGINE(com_dratatec_ownengine_sdk_ads_AdsManager, sendAdsIcon)(JNIEnv *env, jobj
     report(env, line);
 }
 
-ENGINE(com_dratatec_ownengine_sdk_ads_AdsManager, onFinishWatchAds)(JNIEnv *env, jobject self) { call(env, "onFinishWatchAds"); }
-ENGINE(com_dratatec_ownengine_sdk_iap_IAPManager, IAPDataBought)(JNIEnv *env, jobject self) { call(env, "IAPDataBought"); }
+ENGINE(com_dratatec_ownengine_sdk_ads_AdsManager, onFinishWatchAds)(JNIEnv *env, jobject self) { report(env, "onFinishWatchAds"); }
+ENGINE(com_dratatec_ownengine_sdk_iap_IAPManager, IAPDataBought)(JNIEnv *env, jobject self) { report(env, "IAPDataBought"); }
 
 ENGINE(com_dratatec_ownengine_sdk_iap_IAPManager, IAPDataFinish)(JNIEnv *env, jobject self, jstring sku, jstring price) {
     char line[256] = "IAPDataFinish ";
