@@ -63,14 +63,15 @@ public class Helper {
         }
         File shareFile = new File(file, "shareFoto.jpg");
         try {
-            // Each share overwrites the same file. If writing fails, the trace is printed and the
-            // intent is still sent for whatever file is there.
+            // Each share overwrites the same file. If writing fails, the trace is printed and
+            // nothing is shared.
             OutputStream out = new FileOutputStream(shareFile);
             iconShare.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         Uri uri = Uri.fromFile(shareFile);

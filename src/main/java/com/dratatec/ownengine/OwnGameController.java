@@ -132,8 +132,7 @@ public abstract class OwnGameController implements GLSurfaceView.Renderer, View.
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // For MOVE the action index is 0, so only one id is reported per event. The coordinates
-        // are those of the pointer the action is about.
+        // A MOVE reports every pointer held; the other actions report the pointer they are about.
         int index = event.getActionIndex();
         int id = event.getPointerId(index);
         switch (event.getActionMasked()){
@@ -142,7 +141,9 @@ public abstract class OwnGameController implements GLSurfaceView.Renderer, View.
                 onJavaTouchBegin(id, (int)event.getX(index), (int)event.getY(index));
                 break;
             case MotionEvent.ACTION_MOVE:
-                onJavaTouchDragged(id, (int)event.getX(index), (int)event.getY(index));
+                for (int i = 0 ; i < event.getPointerCount() ; i++){
+                    onJavaTouchDragged(event.getPointerId(i), (int)event.getX(i), (int)event.getY(i));
+                }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:

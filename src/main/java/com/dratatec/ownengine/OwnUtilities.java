@@ -8,6 +8,7 @@ import com.dratatec.ownengine.io.AssetsLoader;
 import com.dratatec.ownengine.io.OwnSaveData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class OwnUtilities {
@@ -53,7 +54,9 @@ public class OwnUtilities {
                     // decodeStream returns null for data it cannot decode. convertBmp then returns
                     // null, and that null reaches onSuccessDownloadImage. Only an IOException,
                     // including a malformed URL, leads to onFailedDownloadImage.
-                    bmp = BitmapFactory.decodeStream(url.openStream());
+                    InputStream in = url.openStream();
+                    bmp = BitmapFactory.decodeStream(in);
+                    in.close();
                     onSuccessDownloadImage(AssetsLoader.getInstance().convertBmp(bmp));
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -114,6 +114,7 @@ public class Connect {
         }catch (JSONException e)
         {
             e.printStackTrace();
+            jsonarr = new JSONArray();
         }
 
         return jsonarr;

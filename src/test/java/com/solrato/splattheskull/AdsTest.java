@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.dratatec.ownengine.OwnGameController;
 import com.dratatec.ownengine.sdk.ads.AdsManager;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ public class AdsTest {
         Game.start();
         AdsManager ads = AdsManager.getInstance();
         RelativeLayout wrapper = OwnGameController.Instance.getWrapper();
+        ads.hideBanner();
         ads.putBannerAds("banner-unit");
         AdView banner = (AdView) wrapper.getChildAt(1);
         assertEquals(View.INVISIBLE, banner.getVisibility());
@@ -88,5 +90,22 @@ public class AdsTest {
         assertFalse(view.getParent() == wrapper);
         assertEquals(1, wrapper.getChildCount());
         assertEquals(Collections.singletonList("sendAdsIcon 8x8 ff006cef"), Game.since(mark));
+    }
+
+    @Test
+    public void nativeAdWithoutImagesIsReplacedByTheNextOne() throws Exception {
+        Game.start();
+        AdsManager ads = AdsManager.getInstance();
+        RelativeLayout wrapper = OwnGameController.Instance.getWrapper();
+        UnifiedNativeAd.withoutImages = true;
+        try {
+            ads.addAdsToLayout();
+        } finally {
+            UnifiedNativeAd.withoutImages = false;
+        }
+        ads.addAdsToLayout();
+        assertEquals(1, wrapper.getChildCount());
+        ads.addAdsToLayout();
+        assertTrue(wrapper.getChildAt(1) instanceof UnifiedNativeAdView);
     }
 }

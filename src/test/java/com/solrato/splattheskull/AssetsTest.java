@@ -77,6 +77,9 @@ public class AssetsTest {
         assets.createTTFAsync(7, "font.ttf");
         String atlas = Game.await(mark, "finishLoadAtlas");
         assertTrue(atlas, atlas.matches("finishLoadAtlas 7 (\\d+)x\\1 \\p{XDigit}{8} 96"));
+        // A missing font still gives a sheet, in the default typeface.
+        assets.createTTFAsync(8, "missing.ttf");
+        assertTrue(Game.await(mark, "finishLoadAtlas 8").endsWith(" 96"));
 
         int[][] glyph = assets.getImageFor(Typeface.createFromFile(assets.getFullPathForDoc("font.ttf")), 40, 'W');
         int width = glyph[0][0];

@@ -26,14 +26,14 @@ public class ServicesTest {
     public void screenAndEventReachAnalytics() throws Exception {
         Game.start();
         AnalyticsManager.getInstance().setScreen("Main Menu");
-        AnalyticsManager.getInstance().sendEvent("level end", "score: 120");
+        AnalyticsManager.getInstance().sendEvent("level end:3", "score: 120");
         List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
             logged.add(item.msg);
         }
         assertEquals("screen Main Menu Main Menu", logged.get(0));
         String event = logged.get(1);
-        assertTrue(event, event.startsWith("event level end ") && event.contains(" event=level_end")
+        assertTrue(event, event.startsWith("event level_end_3 ") && event.contains(" event=level_end_3")
                 && event.contains(" value=score__120"));
     }
 

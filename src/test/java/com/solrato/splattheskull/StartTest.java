@@ -130,10 +130,11 @@ public class StartTest {
         int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 1, secondDown, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         coords[0].x = 320;
-        decor.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_MOVE, 1, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        coords[1].x = 40;
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_MOVE, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 3, MotionEvent.ACTION_UP, 1, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         assertEquals(Arrays.asList("onTouchBegin 0 384 564", "onTouchBegin 1 192 112",
-                "onTouchDragged 0 768 564", "onTouchEnded 0 768 564"), Game.since(mark));
+                "onTouchDragged 0 768 564", "onTouchDragged 1 96 112", "onTouchEnded 0 768 564"), Game.since(mark));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.dratatec.ownengine.sound.OwnBGMPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
@@ -57,10 +58,10 @@ public class AssetsLoader {
     }
 
     private String getFile(String _path) {
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             dirChecker(activity.getCacheDir().getAbsolutePath(), _path);
-            InputStream in = null;
-            FileOutputStream out = null;
             String enkripter = null;
             int allSus = 0;
             String path = "";
@@ -108,6 +109,13 @@ public class AssetsLoader {
             return path;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -315,9 +323,10 @@ public class AssetsLoader {
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Always requested at size 40. If load rejects the cell size, idAtlas gets no
-                // callback.
-                Typeface face = Typeface.createFromFile(getFile(s));
+                // Always requested at size 40, in the default typeface when the font file can't be
+                // had. If load rejects the cell size, idAtlas gets no callback.
+                String file = getFile(s);
+                Typeface face = file != null ? Typeface.createFromFile(file) : Typeface.DEFAULT;
                 load(face, 40, 0, 0, idAtlas);
             }
         });

@@ -140,7 +140,10 @@ public class AdsManager implements RewardedVideoAdListener
         {
             public void run()
             {
-                bannerAds.setVisibility(View.INVISIBLE);
+                if (bannerAds != null)
+                {
+                    bannerAds.setVisibility(View.INVISIBLE);
+                }
             }
         });
     }
@@ -404,8 +407,8 @@ public class AdsManager implements RewardedVideoAdListener
         {
             public void run()
             {
-                // Any failure here, such as an ad with no images or no icon, is logged and no view
-                // is added.
+                // Any failure here, such as an ad with no images or no icon, is logged, no view is
+                // added and a new ad is loaded in place of this one.
                 try
                 {
                     // Concatenating with an empty string turns a missing field into the text
@@ -453,6 +456,8 @@ public class AdsManager implements RewardedVideoAdListener
                 {
                     Log.e("NATIVE ADS", "FAILED TO ADD VIEW");
                     e.printStackTrace();
+                    theLoadedAd = null;
+                    loadNativeAds(nativeAdsId);
                 }
             }
         });

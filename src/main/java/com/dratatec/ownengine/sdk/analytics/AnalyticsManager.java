@@ -36,6 +36,6 @@ public class AnalyticsManager {
         Bundle bundle = new Bundle();
         bundle.putString("event", name.replaceAll(" ", "_").replaceAll(":", "_"));
         bundle.putString("value", value.replaceAll(" ", "_").replaceAll(":", "_"));
-        firebaseAnalytics.logEvent(name, bundle);
+        firebaseAnalytics.logEvent(name.replaceAll(" ", "_").replaceAll(":", "_"), bundle);
     }
 }

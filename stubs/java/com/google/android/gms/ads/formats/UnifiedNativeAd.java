@@ -15,16 +15,21 @@ import com.google.android.gms.ads.AdListener;
 import java.util.Collections;
 import java.util.List;
 
-/** The placeholder native ad: a word each for its texts, an orange icon and a blue image. */
+/**
+ * The placeholder native ad: a word each for its texts, an orange icon and a blue image, or no
+ * image while a test sets withoutImages, as a real ad may come.
+ */
 public class UnifiedNativeAd {
+    public static boolean withoutImages;
     private AdListener listener;
     private NativeAd.Image icon;
-    private NativeAd.Image image;
+    private List<NativeAd.Image> images;
 
     public UnifiedNativeAd(Context context, AdListener listener) {
         this.listener = listener;
         icon = solid(context, 8, Color.rgb(239, 108, 0));
-        image = solid(context, 32, Color.rgb(21, 101, 192));
+        images = withoutImages ? Collections.<NativeAd.Image>emptyList()
+                : Collections.singletonList(solid(context, 32, Color.rgb(21, 101, 192)));
     }
 
     private static NativeAd.Image solid(Context context, int size, int color) {
@@ -50,7 +55,7 @@ public class UnifiedNativeAd {
     }
 
     public List<NativeAd.Image> getImages() {
-        return Collections.singletonList(image);
+        return images;
     }
 
     /** A click opens the ad and closes it again, through the AdLoader's listener. */
