@@ -34,8 +34,9 @@ public class AnalyticsManager {
     public void sendEvent(String name, String value)
     {
         Bundle bundle = new Bundle();
-        bundle.putString("event", name.replaceAll(" ", "_").replaceAll(":", "_"));
+        String event = name.replaceAll(" ", "_").replaceAll(":", "_");
+        bundle.putString("event", event);
         bundle.putString("value", value.replaceAll(" ", "_").replaceAll(":", "_"));
-        firebaseAnalytics.logEvent(name.replaceAll(" ", "_").replaceAll(":", "_"), bundle);
+        firebaseAnalytics.logEvent(event, bundle);
     }
 }
