@@ -31,7 +31,7 @@ public class MainActivity extends OwnActivity
             AnalyticsManager.Initialize(this);
             PlayServiceManager.Initialize(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
             Connect.setContext(this);
-            MainGame o = new MainGame(this,768,getHeightScreen()*768/getWidthScreen());
+            MainGame mainGame = new MainGame(this,768,getHeightScreen()*768/getWidthScreen());
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             IAPManager.Initialzie(this, "com.solrato.splattheskull");
             Bundle extras = getIntent().getExtras();
@@ -42,12 +42,12 @@ public class MainActivity extends OwnActivity
                     if(pesan.contains("DrataTec"))
                     {
                         String[] strarr = pesan.split("#");
-                        o.setCallDibukaDariluar();
+                        mainGame.setCallDibukaDariluar();
                     }
                 }
             }
         }else {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             exitGame();
         }
