@@ -41,7 +41,7 @@ public class Helper {
         // Negative stride flips the GL pixel rows into bitmap order
         bit.setPixels(pixelGlo, getWidthScreen() * getHeightScreen() - getWidthScreen(), -getWidthScreen(), 0, 0, getWidthScreen(), getHeightScreen());
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Without the permission, only the request is made and this bitmap is not shared.
                 // 2100 identifies the request in the permission result.
