@@ -62,30 +62,30 @@ public class AssetsLoader {
         FileOutputStream out = null;
         try {
             dirChecker(activity.getCacheDir().getAbsolutePath(), _path);
-            String enkripter = null;
-            int allSus = 0;
+            String storedExtension = null;
+            int xorKey = 0;
             String path = "";
             // Splits at the first '.', so "a.b.png" has the extension "b.png" and takes the last
             // branch. A name without '.' makes substring throw, and getFile returns null.
-            int getexts = _path.indexOf(46);
-            String pathFirst = _path.substring(0, getexts);
-            String pathExt = _path.substring(getexts + 1);
+            int dotIndex = _path.indexOf('.');
+            String pathFirst = _path.substring(0, dotIndex);
+            String pathExt = _path.substring(dotIndex + 1);
             if (pathExt.compareTo("jpg") == 0 || pathExt.compareTo("png") == 0) {
-                enkripter = "oga";
-                allSus = 127;
+                storedExtension = "oga";
+                xorKey = 127;
             } else if (pathExt.compareTo("mp3") == 0 || pathExt.compareTo("ogg") == 0) {
-                enkripter = "ogm";
-                allSus = 127;
+                storedExtension = "ogm";
+                xorKey = 127;
             } else if (pathExt.compareTo("ttf") == 0 || pathExt.compareTo("TTF") == 0) {
-                enkripter = "ogf";
-                allSus = 127;
+                storedExtension = "ogf";
+                xorKey = 127;
             } else {
-                enkripter = "ogt";
-                allSus = 127;
+                storedExtension = "ogt";
+                xorKey = 127;
             }
             // The asset and its cache copy share the same mapped name, so dirChecker must already
             // have created the mapped parent directories.
-            String fn = enkripName(pathFirst) + "." + enkripter;
+            String fn = enkripName(pathFirst) + "." + storedExtension;
             in = activity.getAssets().open(fn);
             path = activity.getCacheDir().getAbsolutePath() + "/" + fn;
 
@@ -94,10 +94,10 @@ public class AssetsLoader {
             int read = in.read(buffer);
             // Assets are stored XOR-obfuscated; decode them into the cache dir
             while (read > 0) {
-                // Every byte is XORed with allSus. allSus is the same for every type; only the
+                // Every byte is XORed with xorKey, which is the same for every type; only the
                 // stored extension differs.
                 for (int i = 0; i < read; ++i) {
-                    buffer[i] = (byte) (buffer[i] ^ allSus);
+                    buffer[i] = (byte) (buffer[i] ^ xorKey);
                 }
                 out.write(buffer, 0, read);
                 read = in.read(buffer);
