@@ -292,7 +292,7 @@ public class AssetsLoader {
         // bytes. Any nonzero coverage becomes 0xFF0000FF, so antialiased edges turn fully opaque.
         for (int i = 0; i < pixelsDt.length; ++i){
             int color = pixels[i] != 0 ? 255 : 0;
-            pixelsDt[i] = 0 | 0 | color | (color << 24);
+            pixelsDt[i] = color | (color << 24);
         }
         res[1] = pixelsDt;
         return res;
@@ -346,7 +346,7 @@ public class AssetsLoader {
         Paint.FontMetrics fm = paint.getFontMetrics();
         float fontHeight = (float) Math.ceil(Math.abs(fm.bottom) + Math.abs(fm.top));
         float fontTop = (float) Math.ceil(Math.abs(fm.ascent));
-        float fontDescent = (float) Math.ceil(Math.abs(fm.descent));;
+        float fontDescent = (float) Math.ceil(Math.abs(fm.descent));
         {
             float maxWidth = 0;
             char[] s = new char[2];
