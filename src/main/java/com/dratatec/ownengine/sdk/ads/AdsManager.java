@@ -87,7 +87,7 @@ public class AdsManager implements RewardedVideoAdListener
                 // Converts the banner's device-pixel height into game-canvas units so the game can
                 // reserve space for it. For example, a 150 px banner on a 1920 px screen with a
                 // 1280 unit canvas gives 100.
-                bannerHeight = (int)(((float)bannerHeight / (float)activity.getHeightScreen()) * (float)(OwnGameController.Instance.gethCanvas()));
+                bannerHeight = (int)((float)bannerHeight / activity.getHeightScreen() * OwnGameController.Instance.gethCanvas());
 
                 OwnGameController.Instance.addBanner(bannerAds);
                 // The banner is added hidden. It only appears through showBannerOnTop or
