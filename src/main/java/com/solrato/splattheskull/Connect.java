@@ -140,9 +140,9 @@ public class Connect {
             e.printStackTrace();
         }
 
-        String key2 = randomString(25);
-        String s = xor_encrypt(jsonarr.toString(),key2);
-        JSONArray output = Connect.getDataWithPOST(host2,new String[]{"json","k"},new String[]{s,key2});
+        String requestKey = randomString(25);
+        String request = xor_encrypt(jsonarr.toString(),requestKey);
+        JSONArray output = Connect.getDataWithPOST(host2,new String[]{"json","k"},new String[]{request,requestKey});
         System.out.println("PRINT OUTPUT GETLISTADS "+output.toString());
         try
         {
@@ -150,10 +150,10 @@ public class Connect {
             {
                 try
                 {
-                    String s2 = output.getString(1);
-                    String s3 = output.getString(0);
+                    String replyKey = output.getString(1);
+                    String reply = output.getString(0);
 
-                    JSONArray xorOutput = new JSONArray(xor_decrypt(s3,s2));
+                    JSONArray xorOutput = new JSONArray(xor_decrypt(reply,replyKey));
 
                     int solution = xorOutput.getInt(0);
                     if(solution!=0)
