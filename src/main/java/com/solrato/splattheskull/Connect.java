@@ -200,11 +200,10 @@ public class Connect {
         if (message == null || key == null) return null;
 
         char[] keys = key.toCharArray();
-        String sendFile = new String(message);
         byte[] bytes = new byte[0];
         try
         {
-            bytes = sendFile.getBytes("UTF-8");
+            bytes = message.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -248,7 +247,7 @@ public class Connect {
             }
             String s =  new String(newmsg);
 
-            return new String(Base64.encodeToString(s.getBytes(), Base64.NO_WRAP));
+            return Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
         }catch(Exception e){
             return null;
         }
